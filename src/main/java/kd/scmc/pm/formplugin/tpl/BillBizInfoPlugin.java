@@ -37,7 +37,7 @@ import kd.scmc.pm.utils.CommonUtils;
  */
 public class BillBizInfoPlugin extends AbstractBillPlugIn implements BeforeF7SelectListener {
 
-    private final Log log = LogFactory.getLog(BillTplPlugin.class);
+    private final Log log = LogFactory.getLog(BillBizInfoPlugin.class);
 
     @Override
     public void registerListener(EventObject e) {

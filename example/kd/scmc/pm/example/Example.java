@@ -1,0 +1,114 @@
+package kd.scmc.pm.example;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.mvc.FormView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.scmc.pm.enums.ChangeTypeEnum;
+import kd.scmc.pm.enums.OperatorGrpTypeEnum;
+
+/**
+ * Plays the host's part: signs in, puts a small data set into the store, opens the forms through the host
+ * stand-in (stubs/kd/bos), acts as a person would and prints what the views show.
+ */
+public class Example {
+    public static final long O = 100L, D1 = 201L, D2 = 202L, U1 = 1L, U2 = 2L, G1 = 301L, G2 = 302L;
+    /** Operators: U1 in G1, U2 in G1, U2 in G2. */
+    public static final long OP1 = 401L, OP2 = 402L, OP3 = 403L;
+    public static final long CNY = 501L, PCS = 601L, BOX = 602L, MATERIAL = 702L, LINETYPE = 801L, LINETYPE2 = 802L;
+    /** Audited purchase orders of G1 (PO1, PO2) and G2 (PO3), each with one line: its id times ten plus one. */
+    public static final long PO1 = 901L, PO2 = 902L, PO3 = 903L;
+    /** A purchase order change bill of PO1. */
+    public static final long XS = 1001L;
+
+    public static void main(String[] args) {
+        putData();
+        RequestContext.signIn(U1, O);
+
+        FormView order = FormView.open("pm_purorderbill", null);
+        print("A new purchase order", order, "org", "operator", "operatorgroup", "dept");
+    }
+
+    static void print(String title, FormView view, String... keys) {
+        System.out.println(title + ":");
+        for (String key : keys) {
+            System.out.println("  " + key + " = " + view.getModel().getValue(key));
+        }
+    }
+
+    public static DynamicObject record(String entity, Object id, Object... values) {
+        DynamicObject record = new DynamicObject(entity);
+        record.set("id", id);
+        for (int i = 0; i < values.length; i += 2) {
+            record.set((String) values[i], values[i + 1]);
+        }
+        return record;
+    }
+
+    private static DynamicObject with(DynamicObject record, String entry, DynamicObject... rows) {
+        record.getDynamicObjectCollection(entry).addAll(Arrays.asList(rows));
+        return record;
+    }
+
+    /** Empties the store and puts the example's data into it. */
+    public static void putData() {
+        BusinessDataServiceHelper.clear();
+        String purchase = OperatorGrpTypeEnum.PURCHASEGRP.getValue();
+        DynamicObject u1 = record("bos_user", U1, "name", "U1", "dept", D1);
+        DynamicObject u2 = record("bos_user", U2, "name", "U2", "dept", D2);
+        DynamicObject[] operators = {
+                record("bd_operator", OP1, "name", "U1@G1", "operatorid", u1, "operatorgrpid", G1, "opergrptype", purchase, "invalid", false),
+                record("bd_operator", OP2, "name", "U2@G1", "operatorid", u2, "operatorgrpid", G1, "opergrptype", purchase, "invalid", false),
+                record("bd_operator", OP3, "name", "U2@G2", "operatorid", u2, "operatorgrpid", G2, "opergrptype", purchase, "invalid", false)};
+        BusinessDataServiceHelper.save(u1, u2, record("bos_org", O, "name", "O"), record("bos_org", D1, "name", "D1"),
+                record("bos_org", D2, "name", "D2"), record("bos_org_structure", 211L, "parent", O, "org", D1, "view", "01"),
+                record("bos_org_structure", 212L, "parent", O, "org", D2, "view", "01"),
+                with(record("bd_operatorgroup", G1, "name", "G1", "org", O, "operatorgrouptype", purchase), "entryentity",
+                        record("entryentity", OP1), record("entryentity", OP2)),
+                with(record("bd_operatorgroup", G2, "name", "G2", "org", O, "operatorgrouptype", purchase), "entryentity",
+                        record("entryentity", OP3)),
+                record("bd_currency", CNY, "name", "CNY"), record("bd_supplier", 611L, "name", "S1"),
+                record("bd_linetype", LINETYPE, "name", "goods"), record("bd_linetype", LINETYPE2, "name", "expense"),
+                record("bd_expenseitem", 811L, "name", "freight"));
+        BusinessDataServiceHelper.save(operators);
+        DynamicObject pcs = record("bd_measureunits", PCS, "name", "pcs", "precision", 0);
+        DynamicObject box = record("bd_measureunits", BOX, "name", "box", "precision", 0);
+        DynamicObject master = record("bd_material", 701L, "name", "bolt", "baseunit", pcs);
+        DynamicObject material = record("bd_materialpurchaseinfo", MATERIAL, "name", "bolt", "masterid", master);
+        BusinessDataServiceHelper.save(pcs, box, master, material, record("bd_measureunitconv", 721L, "material", 701L,
+                "srcunit", BOX, "desunit", PCS, "numerator", new BigDecimal(12), "denominator", BigDecimal.ONE));
+        long[] orders = {PO1, PO2, PO3};
+        for (int i = 0; i < orders.length; i++) {
+            DynamicObject operator = operators[i];
+            BusinessDataServiceHelper.save(with(record("pm_purorderbill", orders[i], "billno", "PO-" + (i + 1), "org", O,
+                    "supplier", BusinessDataServiceHelper.loadSingle(611L, "bd_supplier"), "operator", operator,
+                    "operatorgroup", BusinessDataServiceHelper.loadSingle(operator.get("operatorgrpid"), "bd_operatorgroup"),
+                    "billstatus", "C", "changestatus", "A", "closestatus", "A", "cancelstatus", "A",
+                    "isvirtualbill", false, "inputamount", i == 0), "billentry",
+                    record("billentry", orders[i] * 10 + 1, "seq", 1L, "material", material, "materialname", "bolt",
+                            "unit", box, "baseunit", pcs, "qty", new BigDecimal(2), "baseqty", new BigDecimal(24),
+                            "rowclosestatus", "A")));
+        }
+        String update = ChangeTypeEnum.UPDATE.getValue();
+        String addNew = ChangeTypeEnum.ADDNEW.getValue();
+        DynamicObject linetype = BusinessDataServiceHelper.loadSingle(LINETYPE, "bd_linetype");
+        DynamicObject xs = record("pm_xspurorderbill", XS, "billno", "XS-1", "org", O, "istax", true,
+                "sourcebillentity", "pm_purorderbill", "sourcebillid", PO1);
+        with(xs, "billentry",
+                with(record("billentry", 10011L, "entrychangetype", update, "linetype", linetype, "material", material,
+                        "qty", new BigDecimal(2), "amountandtax", new BigDecimal(1000), "amountup", new BigDecimal(800)),
+                        "purbillentry_deliver", record("purbillentry_deliver", 10021L, "delentrychangetype", update),
+                        record("purbillentry_deliver", 10022L, "delentrychangetype", addNew)),
+                record("billentry", 10012L, "entrychangetype", addNew, "linetype", linetype, "material", material,
+                        "qty", new BigDecimal(1), "amountandtax", new BigDecimal(500), "amountup", new BigDecimal(500)));
+        with(xs, "purbillentry_pay",
+                record("purbillentry_pay", 10031L, "isprepay", true, "pretimepoint", "A", "paysrcbillentity", "conm_purcontract",
+                        "payrate", new BigDecimal(30), "payentrychangetype", update),
+                record("purbillentry_pay", 10032L, "isprepay", false, "pretimepoint", "B", "paysrcbillentity", "conm_purcontract",
+                        "payrate", new BigDecimal(70), "payentrychangetype", update));
+        BusinessDataServiceHelper.save(xs);
+    }
+}

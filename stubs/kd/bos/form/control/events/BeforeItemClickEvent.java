@@ -1,0 +1,18 @@
+// Stand-in for the host platform: a toolbar item is about to be clicked; a cancel stops the click.
+package kd.bos.form.control.events;
+
+public class BeforeItemClickEvent extends ItemClickEvent {
+    private boolean cancel;
+
+    public BeforeItemClickEvent(String itemKey) {
+        super(itemKey);
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: an operation is about to run; the source is its FormOperate.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class BeforeDoOperationEventArgs extends EventObject {
+    public BeforeDoOperationEventArgs(Object source) {
+        super(source);
+    }
+}
