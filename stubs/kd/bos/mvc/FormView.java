@@ -125,16 +125,7 @@ public class FormView implements IFormView {
         }
         view.fire(p -> p.beforeBindData(e));
         view.fire(p -> p.afterBindData(e));
-        for (Control control : view.controls.values()) {
-            if (control instanceof EntryGrid) {
-                List<RowDataEntity> rows = new ArrayList<>();
-                for (int i = 0; i < view.model.getEntryRowCount(control.getKey()); i++) {
-                    rows.add(new RowDataEntity(i));
-                }
-                EntryGridBindDataEvent bind = new EntryGridBindDataEvent(rows);
-                ((EntryGrid) control).getBindListeners().forEach(l -> l.entryGridBindData(bind));
-            }
-        }
+        view.updateView();
         return view;
     }
 
@@ -314,10 +305,22 @@ public class FormView implements IFormView {
         confirmValue = customValue;
     }
 
-    // The stand-in has no page to refresh: what it shows is read from the model.
+    /** Refreshes the page: binds each grid's rows again. */
     @Override
     public void updateView() {
+        for (Control control : controls.values()) {
+            if (control instanceof EntryGrid) {
+                List<RowDataEntity> rows = new ArrayList<>();
+                for (int i = 0; i < model.getEntryRowCount(control.getKey()); i++) {
+                    rows.add(new RowDataEntity(i));
+                }
+                EntryGridBindDataEvent bind = new EntryGridBindDataEvent(rows);
+                ((EntryGrid) control).getBindListeners().forEach(l -> l.entryGridBindData(bind));
+            }
+        }
     }
+
+    // Otherwise the stand-in has nothing to refresh: what it shows is read from the model.
 
     @Override
     public void updateView(String key) {

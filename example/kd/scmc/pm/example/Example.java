@@ -2,11 +2,17 @@ package kd.scmc.pm.example;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.scmc.pm.enums.ChangeTypeEnum;
 import kd.scmc.pm.enums.OperatorGrpTypeEnum;
 
@@ -21,7 +27,7 @@ public class Example {
     public static final long CNY = 501L, PCS = 601L, BOX = 602L, MATERIAL = 702L, LINETYPE = 801L, LINETYPE2 = 802L;
     /** Audited purchase orders of G1 (PO1, PO2) and G2 (PO3), each with one line: its id times ten plus one. */
     public static final long PO1 = 901L, PO2 = 902L, PO3 = 903L;
-    /** A purchase order change bill of PO1. */
+    /** A purchase order change bill of PO1: goods rows ADDNEW, then UPDATE with delivery rows UPDATE and ADDNEW. */
     public static final long XS = 1001L;
 
     public static void main(String[] args) {
@@ -30,6 +36,27 @@ public class Example {
 
         FormView order = FormView.open("pm_purorderbill", null);
         print("A new purchase order", order, "org", "operator", "operatorgroup", "dept");
+
+        isolate(true);
+        System.out.println("Order list of U1, operator-group isolation on: " + billnos(list("pm_purorderbill")));
+        isolate(false);
+        System.out.println("Order list of U1, isolation off: " + billnos(list("pm_purorderbill")));
+    }
+
+    /** Turns the purchase app's operator-group isolation of org O on or off. */
+    public static void isolate(boolean on) {
+        SystemParamServiceHelper.setAppParameter("/JJVO8XV9MVB", O, "foperatorgroupisolate", on);
+    }
+
+    public static ListView list(String formId, QFilter... filters) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setBillFormId(formId);
+        parameter.getListFilterParameter().getQFilters().addAll(Arrays.asList(filters));
+        return ListView.open(parameter);
+    }
+
+    static List<String> billnos(ListView list) {
+        return list.getRows().stream().map(row -> row.getString("billno")).collect(Collectors.toList());
     }
 
     static void print(String title, FormView view, String... keys) {
@@ -98,12 +125,12 @@ public class Example {
         DynamicObject xs = record("pm_xspurorderbill", XS, "billno", "XS-1", "org", O, "istax", true,
                 "sourcebillentity", "pm_purorderbill", "sourcebillid", PO1);
         with(xs, "billentry",
-                with(record("billentry", 10011L, "entrychangetype", update, "linetype", linetype, "material", material,
+                record("billentry", 10011L, "entrychangetype", addNew, "linetype", linetype, "material", material,
+                        "qty", new BigDecimal(1), "amountandtax", new BigDecimal(500), "amountup", new BigDecimal(500)),
+                with(record("billentry", 10012L, "entrychangetype", update, "linetype", linetype, "material", material,
                         "qty", new BigDecimal(2), "amountandtax", new BigDecimal(1000), "amountup", new BigDecimal(800)),
                         "purbillentry_deliver", record("purbillentry_deliver", 10021L, "delentrychangetype", update),
-                        record("purbillentry_deliver", 10022L, "delentrychangetype", addNew)),
-                record("billentry", 10012L, "entrychangetype", addNew, "linetype", linetype, "material", material,
-                        "qty", new BigDecimal(1), "amountandtax", new BigDecimal(500), "amountup", new BigDecimal(500)));
+                        record("purbillentry_deliver", 10022L, "delentrychangetype", addNew)));
         with(xs, "purbillentry_pay",
                 record("purbillentry_pay", 10031L, "isprepay", true, "pretimepoint", "A", "paysrcbillentity", "conm_purcontract",
                         "payrate", new BigDecimal(30), "payentrychangetype", update),
