@@ -7,6 +7,8 @@ import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.list.ListView;
@@ -41,6 +43,25 @@ public class Example {
         System.out.println("Order list of U1, operator-group isolation on: " + billnos(list("pm_purorderbill")));
         isolate(false);
         System.out.println("Order list of U1, isolation off: " + billnos(list("pm_purorderbill")));
+
+        order.getModel().setValue("currency", CNY);
+        FormView discount = openDiscount(order);
+        print("Total discount dialog", discount, "currency", "textareafield");
+        discount.getModel().setValue("discountamount", BigDecimal.ZERO);
+        discount.operate("btnok");
+        System.out.println("OK with 0: " + discount.getTips() + ", closed " + discount.isClosed());
+        discount.getModel().setValue("discountamount", new BigDecimal("1250.50"));
+        discount.operate("btnok");
+        System.out.println("OK with 1250.50: the order gets " + discount.getReturnData() + ", closed " + discount.isClosed());
+    }
+
+    /** Opens the total discount dialog from an order, with its currency, as the order's form would. */
+    public static FormView openDiscount(FormView order) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("pm_totaldiscountamount");
+        parameter.setCustomParam("currency", ((DynamicObject) order.getModel().getValue("currency")).getPkValue());
+        parameter.setCloseCallBack(new CloseCallBack(order.getPlugins().get(0), "totaldiscountamount"));
+        return FormView.open(parameter);
     }
 
     /** Turns the purchase app's operator-group isolation of org O on or off. */
