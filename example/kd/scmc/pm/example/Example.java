@@ -15,6 +15,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.scmc.pm.enums.ChangeTypeEnum;
 import kd.scmc.pm.enums.OperatorGrpTypeEnum;
 
@@ -31,6 +32,7 @@ public class Example {
     public static final long PO1 = 901L, PO2 = 902L, PO3 = 903L;
     /** A purchase order change bill of PO1: goods rows ADDNEW, then UPDATE with delivery rows UPDATE and ADDNEW. */
     public static final long XS = 1001L;
+    public static final String JUMP = "pm_jumpxpurorderbill", QUERY = "47150e89000000ac";
 
     public static void main(String[] args) {
         putData();
@@ -53,6 +55,25 @@ public class Example {
         discount.getModel().setValue("discountamount", new BigDecimal("1250.50"));
         discount.operate("btnok");
         System.out.println("OK with 1250.50: the order gets " + discount.getReturnData() + ", closed " + discount.isClosed());
+
+        PermissionServiceHelper.grant(U1, "pm", "pm_xpurorderbill", QUERY);
+        System.out.println("Change bill list shown: " + FormView.open(JUMP, null).getShownForms().get(0).getFormId());
+        SystemParamServiceHelper.setBillParameter("pm_purorderbill", "enablexspurorderbill", true);
+        System.out.println("New change bill list, no permission: " + FormView.open(JUMP, null).getCancelMessage());
+
+        BusinessDataServiceHelper.loadSingle(PO3, "pm_purorderbill").set("changestatus", "B");
+        FormView parameters = FormView.open("pm_purorderbillparameter", null);
+        parameters.getModel().setValue("enablexspurorderbill", true);
+        System.out.println("Bill parameter ticked: " + parameters.getConfirm());
+        parameters.answer(true);
+        print("Yes with PO-3 in change: " + parameters.getErrors(), parameters, "enablexspurorderbill");
+        BusinessDataServiceHelper.loadSingle(PO3, "pm_purorderbill").set("changestatus", "A");
+        parameters.getModel().setValue("enablexspurorderbill", true);
+        parameters.answer(true);
+        print("Yes with no order in change", parameters, "enablexspurorderbill");
+        parameters.operate("save");
+        PermissionServiceHelper.grant(U1, "pm", "pm_xspurorderbill", QUERY);
+        System.out.println("Change bill list shown: " + FormView.open(JUMP, null).getShownForms().get(0).getFormId());
     }
 
     /** Opens the total discount dialog from an order, with its currency, as the order's form would. */
