@@ -2,6 +2,7 @@ package kd.scmc.pm.example;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -40,6 +41,10 @@ public class Example {
 
         FormView order = FormView.open("pm_purorderbill", null);
         print("A new purchase order", order, "org", "operator", "operatorgroup", "dept");
+        order.getModel().setValue("operator", OP3);
+        print("Operator changed to U2's in G2", order, "operator", "operatorgroup", "dept");
+        System.out.println("Operator F7 (operatorgrpid in the org's groups, invalid = false) keeps: "
+                + kept(order.showF7("operator")));
 
         isolate(true);
         System.out.println("Order list of U1, operator-group isolation on: " + billnos(list("pm_purorderbill")));
@@ -95,6 +100,12 @@ public class Example {
         parameter.setBillFormId(formId);
         parameter.getListFilterParameter().getQFilters().addAll(Arrays.asList(filters));
         return ListView.open(parameter);
+    }
+
+    /** The records that a list opened with these filters keeps. */
+    public static Collection<DynamicObject> kept(ListShowParameter list) {
+        return BusinessDataServiceHelper.loadFromCache(list.getFormId(),
+                list.getListFilterParameter().getQFilters().toArray(new QFilter[0])).values();
     }
 
     static List<String> billnos(ListView list) {
