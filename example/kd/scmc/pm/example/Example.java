@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
@@ -79,6 +80,33 @@ public class Example {
         parameters.operate("save");
         PermissionServiceHelper.grant(U1, "pm", "pm_xspurorderbill", QUERY);
         System.out.println("Change bill list shown: " + FormView.open(JUMP, null).getShownForms().get(0).getFormId());
+
+        FormView batch = FormView.open("pm_batxpurorderbill", null);
+        print("A new batch change bill", batch, "h_operator", "h_operatorgroup");
+        System.out.println("Order lines offered: " + billnos(picker(batch)));
+        pick(batch, PO1 * 10 + 1, PO2 * 10 + 1);
+        for (int row = 0; row < batch.getModel().getEntryRowCount("entryentity"); row++) {
+            System.out.println("  picked " + batch.getModel().getValue("xsbillno", row) + ": " + batch.getModel().getValue("material", row)
+                    + " " + batch.getModel().getValue("afterqty", row) + " " + batch.getModel().getValue("unit", row));
+        }
+        batch.getModel().setValue("afterqty", new BigDecimal(5), 0);
+        System.out.println("afterqty 5 box: afterbaseqty " + batch.getModel().getValue("afterbaseqty", 0) + " pcs");
+    }
+
+    /** Clicks a batch change bill's order number and opens the order-line picker it shows. */
+    public static ListView picker(FormView batch) {
+        batch.click("xsbillno");
+        List<FormShowParameter> shown = batch.getShownForms();
+        return ListView.open((ListShowParameter) shown.get(shown.size() - 1));
+    }
+
+    /** Picks order lines in the picker of a batch change bill and closes it. */
+    public static void pick(FormView batch, Long... lines) {
+        ListView picker = picker(batch);
+        ListSelectedRowCollection picked = new ListSelectedRowCollection();
+        picked.addAll(Arrays.asList(lines));
+        picker.returnDataToParent(picked);
+        picker.close();
     }
 
     /** Opens the total discount dialog from an order, with its currency, as the order's form would. */
@@ -108,7 +136,7 @@ public class Example {
                 list.getListFilterParameter().getQFilters().toArray(new QFilter[0])).values();
     }
 
-    static List<String> billnos(ListView list) {
+    public static List<String> billnos(ListView list) {
         return list.getRows().stream().map(row -> row.getString("billno")).collect(Collectors.toList());
     }
 
@@ -167,7 +195,7 @@ public class Example {
                     "supplier", BusinessDataServiceHelper.loadSingle(611L, "bd_supplier"), "operator", operator,
                     "operatorgroup", BusinessDataServiceHelper.loadSingle(operator.get("operatorgrpid"), "bd_operatorgroup"),
                     "billstatus", "C", "changestatus", "A", "closestatus", "A", "cancelstatus", "A",
-                    "isvirtualbill", false, "inputamount", i == 0), "billentry",
+                    "isvirtualbill", false, "inputamount", false), "billentry",
                     record("billentry", orders[i] * 10 + 1, "seq", 1L, "material", material, "materialname", "bolt",
                             "unit", box, "baseunit", pcs, "qty", new BigDecimal(2), "baseqty", new BigDecimal(24),
                             "rowclosestatus", "A")));
