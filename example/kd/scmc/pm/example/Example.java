@@ -11,6 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.list.ListView;
@@ -91,6 +92,28 @@ public class Example {
         }
         batch.getModel().setValue("afterqty", new BigDecimal(5), 0);
         System.out.println("afterqty 5 box: afterbaseqty " + batch.getModel().getValue("afterbaseqty", 0) + " pcs");
+
+        BusinessDataServiceHelper.loadSingle(PO1, "pm_purorderbill").set("inputamount", true);
+        SystemParamServiceHelper.setBillParameter("pm_xspurorderbill", "isenabledeleteline", true);
+        FormView xs = FormView.open("pm_xspurorderbill", XS);
+        xs.getPageCache().put("inputamount", "1");
+        xs.updateView();
+        System.out.println("Change bill XS-1 opened, inputamount " + xs.getModel().getValue("inputamount")
+                + "; enabled (true) or locked (false): billtype " + xs.getEnable("billtype", -1)
+                + ", inputamount " + xs.getEnable("inputamount", -1) + ", payment row 1 payrate " + xs.getEnable("payrate", 0)
+                + ", payment row 2 pretimepoint " + xs.getEnable("pretimepoint", 1)
+                + ", goods row 2 (UPDATE) amountandtax " + xs.getEnable("amountandtax", 1));
+        xs.<EntryGrid>getControl("billentry").selectRows(1);
+        xs.clickItem("tbmainentry", "deleterow");
+        System.out.println("Goods row 2 deleted: qty " + xs.getModel().getValue("qty", 1) + ", its delivery rows' change types "
+                + values(xs.getModel().getEntryEntity("billentry").get(1).getDynamicObjectCollection("purbillentry_deliver"), "delentrychangetype"));
+        xs.<EntryGrid>getControl("purbillentry_pay").selectRows(0, 1);
+        xs.clickItem("toolbar_pay", "modifyrow_pay");
+        System.out.println("Payment plan recalculated: " + values(xs.getModel().getEntryEntity("purbillentry_pay"), "payamount"));
+    }
+
+    public static List<Object> values(List<DynamicObject> rows, String key) {
+        return rows.stream().map(row -> row.get(key)).collect(Collectors.toList());
     }
 
     /** Clicks a batch change bill's order number and opens the order-line picker it shows. */

@@ -179,10 +179,7 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
     @Override
     public void entryGridBindData(EntryGridBindDataEvent e) {
         for (RowDataEntity row : e.getRows()) {
-            
-            // Grid row indexes arrive one-based here while model rows are zero-based, so one is
-            // subtracted; the first bound row becomes model row 0.
-            int i = row.getRowIndex() -1;
+            int i = row.getRowIndex();
             // 控制分录字段是否可以编辑
             if(ChangeTypeEnum.UPDATE.getValue().equals(this.getModel().getValue("entrychangetype",i))){
                 Boolean inputMount= (Boolean)this.getModel().getValue("inputamount");
