@@ -2,7 +2,6 @@
 // user belongs to through operator records (bd_operator).
 package kd.mpscmm.msbd.business.helper;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
