@@ -162,7 +162,7 @@ public class FormView implements IFormView {
 
     public void clickRow(String grid, int row) {
         model.setEntryCurrentRowIndex(grid, row);
-        RowClickEvent e = new RowClickEvent(row);
+        RowClickEvent e = new RowClickEvent(controls.get(grid), row);
         controls.get(grid).getListeners().forEach(l -> ((RowClickEventListener) l).entryRowClick(e));
     }
 

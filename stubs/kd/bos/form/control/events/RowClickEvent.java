@@ -1,10 +1,13 @@
-// Stand-in for the host platform: a grid row was clicked.
+// Stand-in for the host platform: a grid row was clicked; the source is the grid.
 package kd.bos.form.control.events;
 
-public class RowClickEvent {
+import java.util.EventObject;
+
+public class RowClickEvent extends EventObject {
     private final int row;
 
-    public RowClickEvent(int row) {
+    public RowClickEvent(Object source, int row) {
+        super(source);
         this.row = row;
     }
 

@@ -20,6 +20,7 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.BeforeItemClickEvent;
@@ -171,9 +172,10 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
         }
         // 获取点击的行
         int row = evt.getRow();
-        // The clicked row index is applied to the payment-plan locking even when the click came
-        // from another registered grid.
-        setPreTimePoint(row);
+        // Only a click in the payment-plan grid locks that payment row.
+        if ("purbillentry_pay".equals(((Control) evt.getSource()).getKey())) {
+            setPreTimePoint(row);
+        }
     }
 
     @Override
@@ -234,19 +236,19 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
             Object newValue = changeData.getNewValue();
             Object oldValue = changeData.getOldValue();
             int rowIndex = changeData.getRowIndex();
-            // These checks return from the whole handler, not just the current change, so later
-            // entries in the change set go unprocessed once one matches.
+            // These checks skip only the current change; later entries in the change set are
+            // still processed.
             if (newValue == null && oldValue == null) {
-                return;
+                continue;
             }
             if (newValue != null && newValue.equals(oldValue)) {
-                return;
+                continue;
             }
             // Reference fields are compared by primary key, so choosing the same line type again
             // as a new object triggers nothing.
             if (oldValue instanceof DynamicObject && newValue instanceof DynamicObject) {
                 if (((DynamicObject) oldValue).getPkValue().equals(((DynamicObject) newValue).getPkValue())) {
-                    return;
+                    continue;
                 }
             }
             switch (fieldKey) {

@@ -14,7 +14,10 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.Metadata;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -65,6 +68,17 @@ class XSPurorderBillPluginTest {
     }
 
     @Test
+    void onlyAClickInThePaymentGridLocksThatPaymentRow() {
+        BusinessDataServiceHelper.loadSingle(XS, "pm_xspurorderbill").set("sourcebillentity", "");
+        xs = FormView.open("pm_xspurorderbill", XS);
+        xs.clickRow("billentry", 0);
+        xs.clickRow("purbillentry_deliver", 0);
+        assertNull(xs.getEnable("payrate", 0));
+        xs.clickRow("purbillentry_pay", 0);
+        assertEquals(false, xs.getEnable("payrate", 0));
+    }
+
+    @Test
     void bindingEnablesTheAmountsOfTheUpdateRowItself() {
         xs.getPageCache().put("inputamount", "1");
         xs.updateView();
@@ -87,6 +101,15 @@ class XSPurorderBillPluginTest {
         model.setValue("linetype", null, 0);
         assertEquals(LINETYPE2, ((DynamicObject) model.getValue("linetype", 0)).getPkValue());
         assertNull(xs.getConfirm());
+    }
+
+    @Test
+    void anUnchangedRowInTheChangeSetDoesNotStopTheRowsAfterIt() {
+        Object linetype = model.getValue("linetype", 0);
+        ChangeData[] changes = {new ChangeData(1, linetype, linetype),
+                new ChangeData(0, BusinessDataServiceHelper.loadSingle(LINETYPE2, "bd_linetype"), linetype)};
+        xs.getPlugins().get(0).propertyChanged(new PropertyChangedArgs(new Metadata("linetype"), changes));
+        assertEquals("切换“行类型”将清除当前分录物料信息，是否切换？", xs.getConfirm());
     }
 
     @Test
