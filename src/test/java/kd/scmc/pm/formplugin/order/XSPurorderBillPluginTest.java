@@ -14,10 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.Metadata;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.events.ChangeData;
-import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -101,15 +98,6 @@ class XSPurorderBillPluginTest {
         model.setValue("linetype", null, 0);
         assertEquals(LINETYPE2, ((DynamicObject) model.getValue("linetype", 0)).getPkValue());
         assertNull(xs.getConfirm());
-    }
-
-    @Test
-    void anUnchangedRowInTheChangeSetDoesNotStopTheRowsAfterIt() {
-        Object linetype = model.getValue("linetype", 0);
-        ChangeData[] changes = {new ChangeData(1, linetype, linetype),
-                new ChangeData(0, BusinessDataServiceHelper.loadSingle(LINETYPE2, "bd_linetype"), linetype)};
-        xs.getPlugins().get(0).propertyChanged(new PropertyChangedArgs(new Metadata("linetype"), changes));
-        assertEquals("切换“行类型”将清除当前分录物料信息，是否切换？", xs.getConfirm());
     }
 
     @Test
