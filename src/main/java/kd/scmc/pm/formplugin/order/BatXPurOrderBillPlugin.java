@@ -72,7 +72,7 @@ public class BatXPurOrderBillPlugin extends AbstractBillPlugIn
   @Override
   public void registerListener(EventObject e) {
     super.registerListener(e);
-    BasedataEdit operatorEdit = (BasedataEdit)this.getView().getControl("h_operator");
+    BasedataEdit operatorEdit = this.getView().getControl("h_operator");
     if (operatorEdit != null) {
       operatorEdit.addBeforeF7SelectListener(this);
     }
@@ -86,7 +86,7 @@ public class BatXPurOrderBillPlugin extends AbstractBillPlugIn
   @Override
   public void afterCreateNewData(EventObject e) {
     //设置采购员
-    String billcretype = (String) this.getPageCache().get("billcretype");
+    String billcretype = this.getPageCache().get("billcretype");
     if(BillImportHelper.isImport(billcretype)) {
       return;
     }
@@ -126,7 +126,7 @@ public class BatXPurOrderBillPlugin extends AbstractBillPlugIn
     IDataModel model = this.getModel();
     DynamicObject org = (DynamicObject) model.getValue("org");
     if (org == null) {
-      this.getView().showTipNotification((String) ResManager
+      this.getView().showTipNotification(ResManager
           .loadKDString("请选择采购组织。", "PurOrderBatChangeBillPlugin_0", "scmc-pm-formplugin", new Object[0]));
       e.setCancel(true);
       return;
@@ -166,12 +166,12 @@ public class BatXPurOrderBillPlugin extends AbstractBillPlugIn
    */
   @Override
   public void propertyChanged(PropertyChangedArgs e) {
-    String billcretype = (String) this.getPageCache().get("billcretype");
+    String billcretype = this.getPageCache().get("billcretype");
     if(BillImportHelper.isImport(billcretype)) {
       return;
     }
 
-    String stopChange = (String) this.getPageCache().get("stopChange");
+    String stopChange = this.getPageCache().get("stopChange");
     if("true".equals(stopChange)) {
       return;
     }
@@ -180,7 +180,7 @@ public class BatXPurOrderBillPlugin extends AbstractBillPlugIn
 
     DynamicObject org = (DynamicObject) this.getModel().getValue("org");
     if (org == null) {
-      this.getView().showTipNotification((String) ResManager
+      this.getView().showTipNotification(ResManager
           .loadKDString("请选择采购组织。", "PurOrderBatChangeBillPlugin_0", "scmc-pm-formplugin", new Object[0]));
       return;
     }
@@ -303,12 +303,12 @@ public class BatXPurOrderBillPlugin extends AbstractBillPlugIn
     if (c.getKey().equalsIgnoreCase("xsbillno")) {
       DynamicObject org = (DynamicObject) this.getModel().getValue("org");
       if (org == null) {
-        this.getView().showTipNotification((String) ResManager
+        this.getView().showTipNotification(ResManager
             .loadKDString("请选择采购组织。", "PurOrderBatChangeBillPlugin_0", "scmc-pm-formplugin", new Object[0]));
         return;
       }
       Long orgId = (Long) org.getPkValue();
-      List<Long> entryPks = new ArrayList(8);
+      List<Long> entryPks = new ArrayList<>(8);
       Long supplierId = null;
       DynamicObjectCollection entrys = this.getModel().getEntryEntity("entryentity");
       for (DynamicObject entry : entrys) {
@@ -437,18 +437,17 @@ public class BatXPurOrderBillPlugin extends AbstractBillPlugIn
    * Returns the ids of the valid purchase groups that the user belongs to within the
    * organization's groups, or an empty list if there are none.
    */
-  @SuppressWarnings("unchecked")
   private ArrayList<Long> getOperatorGroupByUser(Long userID, Long orgID) {
-    ArrayList<Long> operatorGroupList = new ArrayList();
+    ArrayList<Long> operatorGroupList = new ArrayList<>();
     QFilter qFilter1 = new QFilter("operatorid", "=", userID);
     QFilter qFilter2 = new QFilter("opergrptype", "=", OperatorGrpTypeEnum.PURCHASEGRP.getValue());
     QFilter qFilter3 = new QFilter("operatorgrpid", "in" , OperatorGroupHelper.getOperatorGroupByOrg(orgID));
-    QFilter qFilter4 = new QFilter("invalid", "=", Boolean.valueOf(false));
+    QFilter qFilter4 = new QFilter("invalid", "=", Boolean.FALSE);
     Map<Object, DynamicObject> map =BusinessDataServiceHelper.loadFromCache("bd_operator",new QFilter[]{qFilter1, qFilter2, qFilter3, qFilter4});
     if (!CommonUtils.isNull(map)) {
-      ArrayList<DynamicObject> list = new ArrayList(map.values());
+      ArrayList<DynamicObject> list = new ArrayList<>(map.values());
       for (int i = 0; i < list.size(); i++) {
-        operatorGroupList.add(Long.valueOf(((DynamicObject) list.get(i)).getLong("operatorgrpid")));
+        operatorGroupList.add(list.get(i).getLong("operatorgrpid"));
       }
     }
     return operatorGroupList;

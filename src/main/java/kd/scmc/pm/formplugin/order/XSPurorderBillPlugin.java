@@ -74,7 +74,7 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Toolbar toolbar = (Toolbar) this.getView().getControl("tbmainentry");
+        Toolbar toolbar = this.getView().getControl("tbmainentry");
         Toolbar payEntrytoolbar = this.getView().getControl("toolbar_pay");
         Toolbar deliverEntrytoolbar = this.getView().getControl("toolbar_deliver");
 
@@ -151,7 +151,7 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
 
     @Override
     public void initialize() {
-        EntryGrid entry = (EntryGrid) getControl("purbillentry_pay");
+        EntryGrid entry = getControl("purbillentry_pay");
         // 为分录监听绑定数据事件
         if (entry != null)
             entry.addDataBindListener(this);
@@ -480,7 +480,7 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
 
         if("save".equalsIgnoreCase(operateKey) || "submit".equalsIgnoreCase(operateKey)){
             //保存或提交时，未控制金额上限的分录将金额上限同步为价税合计
-            DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity(true);
+            DynamicObject dataEntity = this.getModel().getDataEntity(true);
             DynamicObjectCollection billEntrys = dataEntity.getDynamicObjectCollection("billentry");
             // An order with no detail rows returns from the whole method, so nothing after this
             // block runs.
@@ -559,14 +559,14 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
                  if("submit".equals(opSymbol)){
                      //提交，付款计划明细的变更类型设为取消
                      for(int i=0;i<size;i++){
-                         DynamicObject entryPay =(DynamicObject) billEntryPay.get(i);
+                         DynamicObject entryPay = billEntryPay.get(i);
                          entryPay.set("payentrychangetype", ChangeTypeEnum.CANCEL.getValue());
                      }
                  }
                  if("unsubmit".equals(opSymbol) || "unaudit".equals(opSymbol)){
                      //撤销提交、反审核，付款计划明细的变更类型设为修改
                      for(int i=0;i<size;i++){
-                         DynamicObject entryPay =(DynamicObject) billEntryPay.get(i);
+                         DynamicObject entryPay = billEntryPay.get(i);
                          entryPay.set("payentrychangetype", ChangeTypeEnum.UPDATE.getValue());
                      }
                  }

@@ -67,7 +67,7 @@ public class BillBizInfoPlugin extends AbstractBillPlugIn implements BeforeF7Sel
             return;
         }
         // API新增或引入新增，不触发
-        String billcretype = (String) getPageCache().get("billcretype");
+        String billcretype = getPageCache().get("billcretype");
         if (BillImportHelper.isAPI(billcretype) || BillImportHelper.isImport(billcretype)) {
             return;
         }
