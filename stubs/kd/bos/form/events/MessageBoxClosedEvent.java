@@ -6,12 +6,12 @@ import kd.bos.form.MessageBoxResult;
 public class MessageBoxClosedEvent {
     private final String callBackId;
     private final MessageBoxResult result;
-    private final String customVaule;
+    private final String customValue;
 
-    public MessageBoxClosedEvent(String callBackId, MessageBoxResult result, String customVaule) {
+    public MessageBoxClosedEvent(String callBackId, MessageBoxResult result, String customValue) {
         this.callBackId = callBackId;
         this.result = result;
-        this.customVaule = customVaule;
+        this.customValue = customValue;
     }
 
     public String getCallBackId() {
@@ -27,6 +27,6 @@ public class MessageBoxClosedEvent {
     }
 
     public String getCustomVaule() {
-        return customVaule;
+        return customValue;
     }
 }

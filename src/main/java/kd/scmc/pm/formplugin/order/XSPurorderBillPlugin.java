@@ -130,11 +130,11 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
                 // Only rows whose change type is UPDATE are reopened; rows in other change states
                 // keep their locked amount fields.
                 if(ChangeTypeEnum.UPDATE.getValue().equals(this.getModel().getValue("entrychangetype",i))){
-                    Boolean inputMount= (Boolean)this.getModel().getValue("inputamount");
+                    Boolean inputAmount= (Boolean)this.getModel().getValue("inputamount");
                     // Amount fields reopen only when the bill is in amount-input mode and the page
                     // cache holds "1" for "inputamount"; either condition alone leaves the row
                     // locked.
-                    if(inputMount &&"1".equals(this.getPageCache().get("inputamount"))){
+                    if(inputAmount &&"1".equals(this.getPageCache().get("inputamount"))){
                         this.getView().setEnable(Boolean.TRUE, i, entrybackfields);
                     }
 
@@ -163,8 +163,8 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
         int billEntryCount = this.getModel().getEntryRowCount("billentry");
         for(int i = 0;i<billEntryCount;i++){
             if(ChangeTypeEnum.UPDATE.getValue().equals(this.getModel().getValue("entrychangetype",i))){
-                Boolean inputMount= (Boolean)this.getModel().getValue("inputamount");
-                if(inputMount &&"1".equals(this.getPageCache().get("inputamount"))){
+                Boolean inputAmount= (Boolean)this.getModel().getValue("inputamount");
+                if(inputAmount &&"1".equals(this.getPageCache().get("inputamount"))){
                     this.getView().setEnable(Boolean.TRUE, i, entrybackfields);
                 }
 
@@ -184,8 +184,8 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
             int i = row.getRowIndex();
             // 控制分录字段是否可以编辑
             if(ChangeTypeEnum.UPDATE.getValue().equals(this.getModel().getValue("entrychangetype",i))){
-                Boolean inputMount= (Boolean)this.getModel().getValue("inputamount");
-                if(inputMount &&"1".equals(this.getPageCache().get("inputamount"))){
+                Boolean inputAmount= (Boolean)this.getModel().getValue("inputamount");
+                if(inputAmount &&"1".equals(this.getPageCache().get("inputamount"))){
                     this.getView().setEnable(Boolean.TRUE, i, entrybackfields);
                 }
 
@@ -323,8 +323,8 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
             EntryGrid entryGrid = this.getView().getControl("billentry");
             int[] rows = entryGrid.getSelectRows();
             // 放开选中行的金额相关字段编辑
-            Boolean inputMount= (Boolean)this.getModel().getValue("inputamount");
-            if(inputMount &&"1".equals(this.getPageCache().get("inputamount"))){
+            Boolean inputAmount= (Boolean)this.getModel().getValue("inputamount");
+            if(inputAmount &&"1".equals(this.getPageCache().get("inputamount"))){
 
                 // On modify, amount fields on the selected rows are opened before the system
                 // parameter is checked, so this happens even when row changes are disabled.
@@ -508,11 +508,11 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
         String key = messageBoxClosedEvent.getCallBackId();
         switch (key) {
             case CONFIRM_LINETYPE:
-                String customVaule = messageBoxClosedEvent.getCustomVaule();
-                if (StringUtils.isBlank(customVaule)) {
+                String customValue = messageBoxClosedEvent.getCustomVaule();
+                if (StringUtils.isBlank(customValue)) {
                     return;
                 }
-                int rowIndex = Integer.parseInt(customVaule);
+                int rowIndex = Integer.parseInt(customValue);
                 if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
                     // Yes clears both material and expense item, because the new line type may use
                     // either one.
@@ -543,15 +543,15 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
          Boolean rowCancel = BillParameterHelper.getIsEnableDeleteLine(bill.getDataEntityType().getName());
          if(rowCancel){
              DynamicObjectCollection billEntry = bill.getDynamicObjectCollection("billentry");
-             boolean flag = true;
+             boolean allRowsCancelled = true;
              for (DynamicObject row : billEntry) {
                  String entryChangeType = row.getString("entrychangetype");
                  if (!"C".equals(entryChangeType)) {
-                     flag = false;
+                     allRowsCancelled = false;
                      break;
                  }
              }
-             if(flag){
+             if(allRowsCancelled){
                  DynamicObjectCollection billEntryPay = bill.getDynamicObjectCollection("purbillentry_pay");
                  int size = billEntryPay.size();
                  // Submit marks every payment-plan row CANCEL, while unsubmit and unaudit put them
