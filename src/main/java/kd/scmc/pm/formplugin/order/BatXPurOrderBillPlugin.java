@@ -142,7 +142,7 @@ public class BatXPurOrderBillPlugin extends AbstractBillPlugIn
               "foperatorgroupisolate");
           if(operatorGroupIsolate instanceof Boolean && (boolean) operatorGroupIsolate) {
             QFilter q2 = OperatorGroupFilterHelper.getOperatorGroupByUserForAll(
-                UserServiceHelper.getCurrentUserId(), org,
+                userId, org,
                 OperatorGrpTypeEnum.PURCHASEGRP.getValue());
             showParameter.getListFilterParameter().getQFilters()
                 .add(q1.and(q2));

@@ -23,7 +23,7 @@ public class JumpFormPlugin extends AbstractBillPlugIn {
     public void preOpenForm(PreOpenFormEventArgs e) {
       FormShowParameter param = (FormShowParameter)e.getSource();
       // 根据参数决定校验普通的采购订变更单还是新版本的采购订变更单的查询权限
-      boolean isHasPer = Boolean.TRUE;
+      boolean isHasPer = true;
       Boolean  enablexspurorderbill = (Boolean)SystemParamServiceHelper.
               getBillParameter("pm_purorderbill", ENABLEXSPURORDERBILL);
       // A null or false parameter value counts as off, so the check falls back to the regular
@@ -31,13 +31,13 @@ public class JumpFormPlugin extends AbstractBillPlugIn {
       if(Boolean.TRUE.equals(enablexspurorderbill))
       {
         if (Boolean.FALSE.equals(this.isHasQueryPerm( "pm", "pm_xspurorderbill"))) {
-          isHasPer = Boolean.FALSE;
+          isHasPer = false;
         }
       }
       else
       {
         if (Boolean.FALSE.equals(this.isHasQueryPerm("pm", "pm_xpurorderbill"))) {
-          isHasPer = Boolean.FALSE;
+          isHasPer = false;
         }
       }
       // 如果有查询权限，则打开列表，否则提示操作员没有查询权限

@@ -546,7 +546,7 @@ public class XSPurorderBillPlugin extends AbstractBillPlugIn implements RowClick
              boolean allRowsCancelled = true;
              for (DynamicObject row : billEntry) {
                  String entryChangeType = row.getString("entrychangetype");
-                 if (!"C".equals(entryChangeType)) {
+                 if (!ChangeTypeEnum.CANCEL.getValue().equals(entryChangeType)) {
                      allRowsCancelled = false;
                      break;
                  }

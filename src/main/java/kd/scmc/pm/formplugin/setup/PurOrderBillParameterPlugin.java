@@ -9,6 +9,7 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scmc.pm.enums.StatusEnum;
 
 /**
  * Asks for confirmation whenever enablexspurorderbill changes, and flips the value back if the
@@ -44,9 +45,9 @@ public class PurOrderBillParameterPlugin extends AbstractFormPlugin {
         if ("changeenablexspurorderbillcallback".equals(key)) {
             // “是”
             if ("Yes".equals(resultValue)) {
-                // Any order with billstatus C and changestatus B blocks the switch, matching the
-                // error text shown to the user.
-                QFilter q1 = new QFilter("billstatus", "=", "C");
+                // Any audited order with changestatus B blocks the switch, matching the error text
+                // shown to the user.
+                QFilter q1 = new QFilter("billstatus", "=", StatusEnum.AUDIT.getValue());
                 QFilter q2 = new QFilter("changestatus", "=", "B");
                 QFilter[] qFilters = new QFilter[]{q1, q2};
                 boolean exists = QueryServiceHelper.exists("pm_purorderbill", qFilters);
@@ -59,7 +60,7 @@ public class PurOrderBillParameterPlugin extends AbstractFormPlugin {
                     // propertyChanged again and reopen the confirmation.
                     this.getModel().beginInit();
                     // 赋相反值
-                    this.getModel().setValue("enablexspurorderbill", false == newValue);
+                    this.getModel().setValue("enablexspurorderbill", !newValue);
                     this.getModel().endInit();
                     // Changes made in init mode do not reach the page by themselves, so the view
                     // is refreshed explicitly.
@@ -69,7 +70,7 @@ public class PurOrderBillParameterPlugin extends AbstractFormPlugin {
                 Boolean newValue = (Boolean) this.getModel().getValue("enablexspurorderbill");
                 this.getModel().beginInit();
                 // 赋相反值
-                this.getModel().setValue("enablexspurorderbill", false == newValue);
+                this.getModel().setValue("enablexspurorderbill", !newValue);
                 this.getModel().endInit();
                 getView().updateView();
             }
